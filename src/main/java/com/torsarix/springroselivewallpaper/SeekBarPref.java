@@ -179,6 +179,11 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
+	protected void notifyChanged() {
+		super.notifyChanged();
+	}
+
+	@Override
 	public void onStartTrackingTouch(SeekBar seek) {}
 
 	@Override

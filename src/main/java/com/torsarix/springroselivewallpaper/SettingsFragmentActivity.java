@@ -94,7 +94,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             for (int i = 0; i < assetListLength; i++) {
                 String asset = AssetCrypto.decryptString(assetList[i]);
                 try {
-                    String basicAsset = AssetCrypto.decryptString(asset);
+                    String basicAsset = asset;
                     // Any bundled background asset removes the transition and period settings. The
                     // first match is enough.
                     if (basicAsset.contains("background")) {
@@ -135,9 +135,10 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            // These flags decide whether the rain and snowfall sprites get a row of their own.
-            boolean isRainEnabled = prefs.getBoolean("rain_enabled", false);
-            boolean isSnowfallEnabled = prefs.getBoolean("snowfall_enabled", false);
+            // These flags decide whether the rain and snowfall sprites get a row of their own; the
+            // effects page stores the chosen effect under "effects".
+            boolean isRainEnabled = prefs.getString("effects", "0").equals("rain_enabled");
+            boolean isSnowfallEnabled = prefs.getString("effects", "0").equals("snowfall_enabled");
 
             // This array stays index-aligned with assetList, so each decrypted name maps to the
             // encrypted file to open.

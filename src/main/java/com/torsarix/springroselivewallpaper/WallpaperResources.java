@@ -142,6 +142,7 @@ public class WallpaperResources {
 		spriteBitmaps = new ArrayList();
 		sparkBitmaps = new ArrayList();
 		fireworkBitmaps = new ArrayList();
+		stampBitmaps = new ArrayList();
 		
 		boolean raining = false;
 		boolean snowfall = false;
@@ -659,7 +660,7 @@ public class WallpaperResources {
 			else if(p.endsWith("pr")){
 				s.setRows(Integer.valueOf(p.split("[a-z]")[0]));
 			}
-			else if(p.endsWith("pos")){
+			else if(p.contains("pos")){
 				
 				int x;
 				int y;				
