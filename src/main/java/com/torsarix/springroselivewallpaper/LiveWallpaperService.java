@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.GestureDetector;
@@ -121,7 +122,7 @@ public class LiveWallpaperService extends WallpaperService {
             }
             period = Long.parseLong(prefs.getString("period", "30")) * 1000;
             fade = prefs.getString("transition", "1").equals("1");
-            backgroundTime = System.currentTimeMillis();
+            backgroundTime = SystemClock.uptimeMillis();
 
             // sprites, in the order of the animations page's seekBar keys
             sprites.clear();
@@ -184,7 +185,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         private void drawFrame(Canvas canvas) {
             canvas.drawColor(Color.BLACK);
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             if (!resources.backgroundBitmaps.isEmpty()) {
                 screenExtraWidth = (int) (-(resources.backgroundWidth - width) * xOffset);
                 for (int i = 0; i < resources.backgroundBitmaps.size(); i++) {
@@ -222,7 +223,7 @@ public class LiveWallpaperService extends WallpaperService {
             }
             for (Iterator<Sprite> it = effectSprites.iterator(); it.hasNext(); ) {
                 Sprite sprite = it.next();
-                if (now - sprite.getCreateTime() > EFFECT_LIFETIME) {
+                if (System.currentTimeMillis() - sprite.getCreateTime() > EFFECT_LIFETIME) {
                     it.remove();
                 } else {
                     sprite.draw(canvas, 0);
