@@ -94,10 +94,9 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             for (int i = 0; i < assetListLength; i++) {
                 String asset = AssetCrypto.decryptString(assetList[i]);
                 try {
-                    String basicAsset = asset;
                     // Any bundled background asset removes the transition and period settings. The
                     // first match is enough.
-                    if (basicAsset.contains("background")) {
+                    if (asset.contains("background")) {
                         commonSettingsScreen.removePreference(transition);
                         commonSettingsScreen.removePreference(period);
                         break;
@@ -137,8 +136,9 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
 
             // These flags decide whether the rain and snowfall sprites get a row of their own; the
             // effects page stores the chosen effect under "effects".
-            boolean isRainEnabled = prefs.getString("effects", "0").equals("rain_enabled");
-            boolean isSnowfallEnabled = prefs.getString("effects", "0").equals("snowfall_enabled");
+            String effect = prefs.getString("effects", "0");
+            boolean isRainEnabled = effect.equals("rain_enabled");
+            boolean isSnowfallEnabled = effect.equals("snowfall_enabled");
 
             // This array stays index-aligned with assetList, so each decrypted name maps to the
             // encrypted file to open.
