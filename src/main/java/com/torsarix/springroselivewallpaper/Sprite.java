@@ -183,8 +183,7 @@ public class Sprite {
         this.rotateDir = directions[random.nextInt(2)];
         this.pressAmount = 0;
         this.pressGrowing = true;
-        // random.nextInt(3) / 10 is integer division and is always 0, so the step is 0.02.
-        this.pressStep = 0.02f + random.nextInt(3) / 10;
+        this.pressStep = 0.02f + random.nextInt(3) / 10f;
         this.frameIndex = 0;
         for (Effect effect : (ArrayList<Effect>) config.getEffects()) {
             if (effect != null) {

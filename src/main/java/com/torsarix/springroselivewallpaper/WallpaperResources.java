@@ -593,14 +593,15 @@ public class WallpaperResources {
 		// Stored volume is 0 to 100, default 50, mapped to MediaPlayer's 0.0 to 1.0 range.
 		float volume = (float) prefs.getInt("volumeLevel", 50) / 100.0f;	
 		
+		File file = null;
 		try {
 	        // MediaPlayer gets a file path here, so the decrypted bytes are written to a temp file
-	        // in the cache directory first.
-	        File file = File.createTempFile("TCL","mp3",context.getCacheDir());
+	        // in the cache directory first; the prepared player keeps it open, so it is deleted then.
+	        file = File.createTempFile("TCL","mp3",context.getCacheDir());
 	        file.deleteOnExit();
-	        FileOutputStream fos = new FileOutputStream(file);
-	        fos.write(soundByteArray);
-	        fos.close();
+	        try (FileOutputStream fos = new FileOutputStream(file)) {
+	        	fos.write(soundByteArray);
+	        }
 	        
 	        mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(file.getPath());				
@@ -610,6 +611,11 @@ public class WallpaperResources {
 	    }
 	    catch (IOException e) {
 	        e.printStackTrace();
+	    }
+	    finally {
+	    	if (file != null) {
+	    		file.delete();
+	    	}
 	    }
 		
 		
