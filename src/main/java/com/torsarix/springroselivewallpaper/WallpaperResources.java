@@ -598,7 +598,6 @@ public class WallpaperResources {
 	        // MediaPlayer gets a file path here, so the decrypted bytes are written to a temp file
 	        // in the cache directory first; the prepared player keeps it open, so it is deleted then.
 	        file = File.createTempFile("TCL","mp3",context.getCacheDir());
-	        file.deleteOnExit();
 	        try (FileOutputStream fos = new FileOutputStream(file)) {
 	        	fos.write(soundByteArray);
 	        }
