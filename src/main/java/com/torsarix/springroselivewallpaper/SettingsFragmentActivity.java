@@ -325,8 +325,8 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
      * caller that an ad was shown.
      */
     private void showInterstitialAd() {
-        if (!adProcessed && AdHelper.interstitialAd != null && AdHelper.interstitialAd.a()) {
-            AdHelper.interstitialAd.b();
+        if (!adProcessed && AdHelper.interstitialAd != null && AdHelper.interstitialAd.isLoaded()) {
+            AdHelper.interstitialAd.show();
 
             Intent intent = new Intent();
             intent.putExtra("adProcessed", true);
@@ -341,10 +341,10 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
         String bannerAdUnitID = getResources().getString(bannerAdID);
         if (!bannerAdUnitID.equals("0")) {
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(bannerAdUnitID);
-            AdRequest.Builder adRequest = new AdRequest.Builder().b(AdRequest.a_4);
-            adView.loadAd(adRequest.build());
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+            adView.loadAd(adRequestBuilder.build());
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adViewBanner_LinearLayout);
             linearLayout.addView(adView);
         }

@@ -171,11 +171,11 @@ public class ScreensTest {
     @Test
     public void firstPageShowsTheInterstitialAndLaterPagesABanner() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue(AdHelper.interstitialAd.a());
+        assertTrue(AdHelper.interstitialAd.isLoaded());
         settings.findViewById(R.id.settings_common_button).performClick();
         Intent first = shadowOf(settings).getNextStartedActivity();
         SettingsFragmentActivity page = Robolectric.buildActivity(SettingsFragmentActivity.class, first).setup().get();
-        assertFalse("the interstitial was shown", AdHelper.interstitialAd.a());
+        assertFalse("the interstitial was shown", AdHelper.interstitialAd.isLoaded());
         assertEquals(0, ((LinearLayout) page.findViewById(R.id.adViewBanner_LinearLayout)).getChildCount());
         Intent result = shadowOf(page).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class AdRequest {
     /** The test device id of an emulator. */
-    public static final String a_4 = "emulator";
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     final List<String> testDevices;
 
@@ -18,7 +18,7 @@ public final class AdRequest {
         private final List<String> testDevices = new ArrayList<>();
 
         /** Adds a test device. */
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             testDevices.add(testDevice);
             return this;
         }

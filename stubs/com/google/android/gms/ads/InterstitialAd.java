@@ -20,12 +20,12 @@ public final class InterstitialAd {
     }
 
     /** Whether an ad is ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad. */
-    public void b() {
+    public void show() {
         loaded = false;
     }
 }
