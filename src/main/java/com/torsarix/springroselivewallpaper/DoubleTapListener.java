@@ -17,7 +17,7 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
-        Boolean isDoubleTapActionsAllowed = Boolean.valueOf(engine.prefs.getBoolean("double_tap", true));
+        boolean isDoubleTapActionsAllowed = engine.prefs.getBoolean("double_tap", true);
         if (isDoubleTapActionsAllowed) {
             Intent intent = new Intent(engine.context, SettingsActivity.class);
             // Needed because the context is not an Activity when the start comes from the

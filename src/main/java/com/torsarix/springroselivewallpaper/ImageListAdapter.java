@@ -31,7 +31,7 @@ class ImageListAdapter extends ArrayAdapter {
         // A new row is inflated on every call and convertView is ignored, so each scroll decodes
         // the image again.
         View view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.listitem, parent, false);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at 1/8 size in each dimension, so a 1920x1080 image becomes 240x135.
@@ -50,7 +50,7 @@ class ImageListAdapter extends ArrayAdapter {
             image.setImageBitmap(bmp);
         }
 
-        CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.check);
+        CheckedTextView textView = view.findViewById(R.id.check);
         textView.setText((CharSequence) getItem(position));
         // Only the selected row is checked. Fresh rows start unchecked because they are never
         // reused.

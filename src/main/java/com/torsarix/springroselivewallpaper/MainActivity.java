@@ -21,16 +21,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		Button button_preview = (Button)findViewById(R.id.preview_button);
-		Button button_settings = (Button)findViewById(R.id.settings_button);
-		Button button_exit = (Button)findViewById(R.id.exit_button);
+		Button button_preview = findViewById(R.id.preview_button);
+		Button button_settings = findViewById(R.id.settings_button);
+		Button button_exit = findViewById(R.id.exit_button);
 		button_preview.setOnClickListener(this);
 		button_settings.setOnClickListener(this);
 		button_exit.setOnClickListener(this);
 		loadBannerAd();
 		
 		String url = new String(StringDecoder.getInstance().decode("aHR0cDovL21pc3RlcmRyb2lkLm5ldC9wcm9tb3Rpb24vYWR2ZXJ0cy8/cGFja2FnZT0=")) + getPackageName();
-		WebView webView = (WebView)findViewById(R.id.apps_web_view);
+		WebView webView = findViewById(R.id.apps_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected boolean loadBannerAd() {
 		if(!getResources().getString(R.string.bannerAd).equals("0"))
 		{
-			AdView bannerAdView = (AdView) findViewById(R.id.adViewBanner_main);
+			AdView bannerAdView = findViewById(R.id.adViewBanner_main);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			bannerAdView.loadAd(adRequest);
 			return true;
@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.exit_button:
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			if(!Boolean.valueOf(preferences.getBoolean("no_thanks", false)))
+			if(!preferences.getBoolean("no_thanks", false))
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getTitle());

@@ -106,7 +106,7 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 		View layout = super.onCreateView(parent);
 		LinearLayout linLayout = (LinearLayout)layout;
 		linLayout.setOrientation(LinearLayout.VERTICAL);
-		enabledCheckBox = (CheckBox)layout.findViewById(R.id.seekBarPrefEnabled);
+		enabledCheckBox = layout.findViewById(R.id.seekBarPrefEnabled);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		boolean bValue = preferences.getBoolean("seekBarEnabled" + prefIndex, true);
 		enabledCheckBox.setChecked(bValue);
@@ -121,7 +121,7 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 		
 		if(view != null)
 		{
-			seekBar = (SeekBar)view.findViewById(R.id.seekBarPrefSeekBar);
+			seekBar = view.findViewById(R.id.seekBarPrefSeekBar);
 			seekBar.setMax(maxValue - minValue);
 			seekBar.setOnSeekBarChangeListener(this);
 		}
@@ -130,7 +130,7 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 
 	protected void updateViews(View view) {
 		try {
-			ImageView iconView = (ImageView)view.findViewById(R.id.seekBarPrefIcon);
+			ImageView iconView = view.findViewById(R.id.seekBarPrefIcon);
 			iconView.setImageDrawable(new BitmapDrawable(getContext().getResources(), icon));
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -138,16 +138,16 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 			enabledCheckBox.setChecked(bValue);
 			seekBar.setEnabled(bValue);
 			
-			valueText = (TextView)view.findViewById(R.id.seekBarPrefValue);
+			valueText = view.findViewById(R.id.seekBarPrefValue);
 			valueText.setText(String.valueOf(value));
 			valueText.setMinimumWidth(30);
 
 			seekBar.setProgress(value - minValue);
 
-			TextView unitsRightView = (TextView)view.findViewById(R.id.seekBarPrefUnitsRight);
+			TextView unitsRightView = view.findViewById(R.id.seekBarPrefUnitsRight);
 			unitsRightView.setText(unitsRight);
 
-			TextView unitsLeftView = (TextView)view.findViewById(R.id.seekBarPrefUnitsLeft);
+			TextView unitsLeftView = view.findViewById(R.id.seekBarPrefUnitsLeft);
 			unitsLeftView.setText(unitsLeft);
 			
 		} catch (Exception e) {

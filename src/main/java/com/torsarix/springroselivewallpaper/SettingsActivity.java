@@ -25,13 +25,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		AdHelper.loadInterstitialAd(this);
 		setContentView(R.layout.settings_layout);
-		Button button_settings_common = (Button)findViewById(R.id.settings_common_button);
-		Button button_settings_animations = (Button)findViewById(R.id.settings_animations_button);
+		Button button_settings_common = findViewById(R.id.settings_common_button);
+		Button button_settings_animations = findViewById(R.id.settings_animations_button);
 		button_settings_animations.setVisibility(View.GONE);
-		Button button_settings_backgrounds = (Button)findViewById(R.id.settings_backgrounds_button);
-		Button button_settings_effects = (Button)findViewById(R.id.settings_effects_button);
+		Button button_settings_backgrounds = findViewById(R.id.settings_backgrounds_button);
+		Button button_settings_effects = findViewById(R.id.settings_effects_button);
 		button_settings_effects.setVisibility(View.GONE);
-		Button button_settings_exit = (Button)findViewById(R.id.settings_exit_button);
+		Button button_settings_exit = findViewById(R.id.settings_exit_button);
 		button_settings_common.setOnClickListener(this);
 		button_settings_animations.setOnClickListener(this);
 		
@@ -109,7 +109,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		button_settings_exit.setOnClickListener(this);
 		loadBannerAd();
 		String url = new String(StringDecoder.getInstance().decode("aHR0cDovL21pc3RlcmRyb2lkLm5ldC9wcm9tb3Rpb24vYWR2ZXJ0cy8/cGFja2FnZT0=")) + getPackageName();
-		WebView webView = (WebView)findViewById(R.id.apps_web_view);
+		WebView webView = findViewById(R.id.apps_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	protected boolean loadBannerAd() {
 		if(!getResources().getString(R.string.bannerAd).equals("0"))
 		{
-			AdView bannerAdView = (AdView) findViewById(R.id.adViewBanner_settings);
+			AdView bannerAdView = findViewById(R.id.adViewBanner_settings);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			bannerAdView.loadAd(adRequest);
 			return true;

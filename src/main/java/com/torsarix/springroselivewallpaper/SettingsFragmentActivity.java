@@ -302,8 +302,8 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             final PreferenceScreen effectsSettingsScreen = (PreferenceScreen) findPreference("effects_settings_screen");
             ListPreference effectsListPreference = (ListPreference) findPreference("effects");
             CheckBoxPreference mistEnabledPreference = (CheckBoxPreference) findPreference("mist_enabled");
-            effectsListPreference.setEntries((CharSequence[]) effectsEntries.toArray(new CharSequence[effectsEntries.size()]));
-            effectsListPreference.setEntryValues((CharSequence[]) effectsEntryValues.toArray(new CharSequence[effectsEntryValues.size()]));
+            effectsListPreference.setEntries(effectsEntries.toArray(new CharSequence[effectsEntries.size()]));
+            effectsListPreference.setEntryValues(effectsEntryValues.toArray(new CharSequence[effectsEntryValues.size()]));
             // The mist checkbox is removed when no fog asset exists.
             if (!mistEnabledFound) {
                 effectsSettingsScreen.removePreference(mistEnabledPreference);
@@ -345,7 +345,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             adView.setAdUnitId(bannerAdUnitID);
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             adView.loadAd(adRequestBuilder.build());
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adViewBanner_LinearLayout);
+            LinearLayout linearLayout = findViewById(R.id.adViewBanner_LinearLayout);
             linearLayout.addView(adView);
         }
         return false;

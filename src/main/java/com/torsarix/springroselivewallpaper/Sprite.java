@@ -56,7 +56,7 @@ public class Sprite {
     private SpriteConfig config;
 
     /** случайная стартовая позиция, скорость и масштаб */
-    private Boolean randomized;
+    private boolean randomized;
 
     /** масштаб по горизонтали для эффекта SCALE, от -1 до 1 */
     private float scaleX;
@@ -169,7 +169,7 @@ public class Sprite {
 
         // SCALE flip speed follows vertical speed; with velocityY 0 the step is 0 and scaleX stays
         // at 1.
-        this.scaleStep = -0.01f * (float)this.velocityY;
+        this.scaleStep = -0.01f * this.velocityY;
 
         // Sign of the start direction; BIRD compares impulseX with it to decide on mirroring.
         if (this.velocityX > 0) {
