@@ -112,8 +112,7 @@ public class BackListPref extends ListPreference {
             e.printStackTrace();
         }
         for( String file: Files){
-            String FileName = file;
-            FileName = AssetCrypto.decryptString(FileName);
+            String FileName = AssetCrypto.decryptString(file);
             try {
                 if( (FileName.contains(m_OrMode) && FileName.contains("ground")) &&
                         !FileName.contains("_top") &&

@@ -193,8 +193,7 @@ public class SeekBarPref extends Preference implements SeekBar.OnSeekBarChangeLi
 
 	@Override 
 	protected Object onGetDefaultValue(TypedArray ta, int index) {
-		int defaultValue = ta.getInt(index, 100);
-		return defaultValue;
+		return ta.getInt(index, 100);
 	}
 
 	@Override

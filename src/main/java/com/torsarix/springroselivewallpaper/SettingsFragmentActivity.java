@@ -90,8 +90,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             commonSettingsScreen.removePreference(volumeLevel);
 
 
-            int assetListLength = assetList.length;
-            for (int i = 0; i < assetListLength; i++) {
+            for (int i = 0; i < assetList.length; i++) {
                 String asset = AssetCrypto.decryptString(assetList[i]);
                 try {
                     // Any bundled background asset removes the transition and period settings. The
@@ -107,7 +106,7 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             }
 
             // The volume setting is only shown when a sound asset is bundled
-            for (int i = 0; i < assetListLength; i++) {
+            for (int i = 0; i < assetList.length; i++) {
                 String asset = AssetCrypto.decryptString(assetList[i]);
                 try {
                     if (asset.contains("_sound_") || asset.contains("sound_") || asset.contains("_sound")) {
@@ -248,10 +247,8 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
             effectsEntries.add(getResources().getString(R.string.none));
             effectsEntryValues.add("0");
 
-            int assetListLength = assetList.length;
-            for (int i = 0; i < assetListLength; i++) {
-                String asset = assetList[i];
-                asset = AssetCrypto.decryptString(asset);
+            for (int i = 0; i < assetList.length; i++) {
+                String asset = AssetCrypto.decryptString(assetList[i]);
                 // The glass and web effects add one entry per matching "_hor" asset, so duplicate
                 // assets give duplicate entries. The other effects add at most one entry each,
                 // guarded by their found flags.
@@ -294,9 +291,8 @@ public class SettingsFragmentActivity extends PreferenceActivity implements Shar
                 } else if (asset.contains("fog_")) {
                     mistEnabledFound = true;
                 } else if (asset.contains("web_") && asset.contains("_hor")) {
-                    final String effects_web_enabled = "web_enabled";
                     effectsEntries.add(getResources().getString(R.string.web_enabled));
-                    effectsEntryValues.add(effects_web_enabled);
+                    effectsEntryValues.add("web_enabled");
                 }
             }
             final PreferenceScreen effectsSettingsScreen = (PreferenceScreen) findPreference("effects_settings_screen");
