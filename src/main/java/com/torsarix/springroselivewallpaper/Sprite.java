@@ -338,11 +338,11 @@ public class Sprite {
     private int roundScaled(double value) {
         // Casting truncates toward zero, so values from 0.5 up round up; intended for non-negative
         // inputs.
-        int fractionalScale = (int) value;
-        if (!(value - fractionalScale < 0.5)) {
-            fractionalScale++;
+        int rounded = (int) value;
+        if (!(value - rounded < 0.5)) {
+            rounded++;
         }
-        return fractionalScale;
+        return rounded;
     }
 
     /** вычисляет угол между осью Y и линией перемещения */

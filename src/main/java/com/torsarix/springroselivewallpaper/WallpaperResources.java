@@ -69,8 +69,9 @@ public class WallpaperResources {
 	}	
 	
 	/**
-	 * Asset names are stored encrypted, so every name test runs on the decrypted copy in list2
-	 * while assets are opened by the raw name in list, and both arrays must stay index-aligned.
+	 * Asset names are stored encrypted, so every name test runs on the decrypted copy in
+	 * decryptedAssetList while assets are opened by the raw name in assetList, and both arrays must
+	 * stay index-aligned.
 	 * Always returns true, even when individual assets fail to load.
 	 */
 	public boolean loadResources(Context context, int screenWidth, int screenHeight){
@@ -79,32 +80,32 @@ public class WallpaperResources {
 		decodeOptions.inJustDecodeBounds = true;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			
-		String[] list = null;
+		String[] assetList = null;
 		try {
-			list = context.getAssets().list("");
+			assetList = context.getAssets().list("");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		
-		// If listing the assets failed, list is still null and this line throws.
-		String[] list2 = new String[list.length];
+		// If listing the assets failed, assetList is still null and this line throws.
+		String[] decryptedAssetList = new String[assetList.length];
 		
-		for(int k=0;k<list.length;k++){
-			list2[k] = AssetCrypto.decryptString(list[k]);
+		for(int k=0;k<assetList.length;k++){
+			decryptedAssetList[k] = AssetCrypto.decryptString(assetList[k]);
 		}
 		
 		// Sorts by trimmed decrypted name and swaps the raw names in step, so load order is
 		// alphabetical and backgroundBitmaps.get(0) is the alphabetically first matching
 		// background.
-		for(int i = 0; i < list2.length; i++){
-		    for(int j = i + 1; j < list2.length; j++){
-		        if(list2[j].trim().compareTo(list2[i].trim()) < 0){
-		            String temp = list2[i];
-		            list2[i] = list2[j];
-		            list2[j] = temp;
-		            temp = list[i];
-		            list[i] = list[j];
-		            list[j] = temp;
+		for(int i = 0; i < decryptedAssetList.length; i++){
+		    for(int j = i + 1; j < decryptedAssetList.length; j++){
+		        if(decryptedAssetList[j].trim().compareTo(decryptedAssetList[i].trim()) < 0){
+		            String temp = decryptedAssetList[i];
+		            decryptedAssetList[i] = decryptedAssetList[j];
+		            decryptedAssetList[j] = temp;
+		            temp = assetList[i];
+		            assetList[i] = assetList[j];
+		            assetList[j] = temp;
 		        }
 		    }
 		}
@@ -115,15 +116,15 @@ public class WallpaperResources {
 		// a failed read adds a null entry that playRandomSound can later pick.
 		soundBytes = new ArrayList();
 		
-		for (int i=0; i < list.length; i++) {	
+		for (int i=0; i < assetList.length; i++) {	
 			
-			String temp = list2[i];										
+			String assetName = decryptedAssetList[i];										
 			
-			if(temp.contains("_sound_")||temp.contains("sound_")||temp.contains("_sound")) { 					
+			if(assetName.contains("_sound_")||assetName.contains("sound_")||assetName.contains("_sound")) { 					
 				byte[] mp3SoundByteArray = null;
 
 				try {
-					mp3SoundByteArray = AssetCrypto.decryptStream(context.getAssets().open(list[i]));
+					mp3SoundByteArray = AssetCrypto.decryptStream(context.getAssets().open(assetList[i]));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -173,18 +174,18 @@ public class WallpaperResources {
 		spriteNames = new ArrayList();
 				
 		try {	
-			for(int i=0;i<list.length;i++){	
+			for(int i=0;i<assetList.length;i++){	
 						
-				String temp = list2[i];
+				String assetName = decryptedAssetList[i];
 						
 				/* Load background first */
-				if(temp.contains("background") && (screenWidth < screenHeight && !temp.contains("_hor") || screenWidth > screenHeight && !temp.contains("_vert"))) { 										
-					byte[] byteArray = AssetCrypto.decryptStream(context.getAssets().open(list[i]));
+				if(assetName.contains("background") && (screenWidth < screenHeight && !assetName.contains("_hor") || screenWidth > screenHeight && !assetName.contains("_vert"))) { 										
+					byte[] byteArray = AssetCrypto.decryptStream(context.getAssets().open(assetList[i]));
 					currentStream = new ByteArrayInputStream(byteArray);				
 				
-					if (temp.contains("blankstub")){															
+					if (assetName.contains("blankstub")){															
 						backgroundBitmaps.add(BitmapFactory.decodeStream(currentStream, null, null));
-						backgroundNames.add(temp);	
+						backgroundNames.add(assetName);	
 					} else {
 				
 						// Reads only the image bounds; the stream is then spent, which is why the
@@ -199,7 +200,7 @@ public class WallpaperResources {
 			                // the height overflow, e.g. 1080x1920 screen and 1000x2000 image gives
 			                // 1080x2160.
 			                if (screenRatio > imageRatio){ /* crop background */       
-				    			backgroundNames.add(temp);
+				    			backgroundNames.add(assetName);
 						    	backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), screenWidth,(int) (screenWidth/imageRatio), true));	
 								// Only the first loaded background fixes backgroundWidth and
 								// backgroundHeight, which later sprite sizing depends on.
@@ -210,12 +211,12 @@ public class WallpaperResources {
 			                	
 			                } else {    /* case for portrait images or images with ratio < 1 */ 
 			
-				    			backgroundNames.add(temp);
+				    			backgroundNames.add(assetName);
 
 				    			// "_top" and "_bottom" images always match screen width; others
 				    			// match screen height, e.g. a 3000x2000 image on a 1920-high
 				    			// screen becomes 2880x1920.
-				    			if (temp.contains("_top")||temp.contains("_bottom")) {
+				    			if (assetName.contains("_top")||assetName.contains("_bottom")) {
 			    					backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), screenWidth,(int) (screenWidth/imageRatio), true));
 				    			} else {
 			    					backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (int) (screenHeight*imageRatio), screenHeight, true));
@@ -230,7 +231,7 @@ public class WallpaperResources {
 			                try{                    
 				                if (screenRatio > imageRatio){
 				                	
-				        			backgroundNames.add(temp);
+				        			backgroundNames.add(assetName);
 				                	backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), screenWidth,(int) (screenWidth/imageRatio), false));
 				        			if(backgroundBitmaps.size() == 1) {
 										backgroundWidth = screenWidth;
@@ -238,9 +239,9 @@ public class WallpaperResources {
 				        			}
 				        				
 				                } else {                       
-				        			backgroundNames.add(temp);
+				        			backgroundNames.add(assetName);
 
-					    			if (temp.contains("_top")||temp.contains("_bottom")) {
+					    			if (assetName.contains("_top")||assetName.contains("_bottom")) {
 					    				backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), screenWidth,(int) (screenWidth/imageRatio), false));										
 					    			} else {
 					    				backgroundBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (int) (screenHeight*imageRatio), screenHeight, false));						    					
@@ -267,24 +268,24 @@ public class WallpaperResources {
 		}
 
 		try {
-			for(int i=0;i<list.length;i++){							
+			for(int i=0;i<assetList.length;i++){							
 						
-				String temp = list2[i];
+				String assetName = decryptedAssetList[i];
 				
-				if(temp.contains("sprite")) {
+				if(assetName.contains("sprite")) {
 					// A sprite is skipped when it belongs to a weather effect that is off, or when
 					// its orientation tag conflicts with the screen.
-					if(!((!raining && temp.contains("_rain")) || (!snowfall && temp.contains("_snowfall")) || 
-						(screenWidth < screenHeight && (temp.contains("_hor") || temp.contains("_landscape"))) ||
-		    		    (screenWidth > screenHeight && (temp.contains("_vert") || temp.contains("_portrait")))					)) { 
+					if(!((!raining && assetName.contains("_rain")) || (!snowfall && assetName.contains("_snowfall")) || 
+						(screenWidth < screenHeight && (assetName.contains("_hor") || assetName.contains("_landscape"))) ||
+		    		    (screenWidth > screenHeight && (assetName.contains("_vert") || assetName.contains("_portrait")))					)) { 
 
-			    		spriteNames.add(temp);
+			    		spriteNames.add(assetName);
 
-			    		byte[] byteArray = AssetCrypto.decryptStream(context.getAssets().open(list[i]));
+			    		byte[] byteArray = AssetCrypto.decryptStream(context.getAssets().open(assetList[i]));
 				
 						currentStream = new ByteArrayInputStream(byteArray);				
 						
-						if (temp.contains("blankstub")) {										
+						if (assetName.contains("blankstub")) {										
 							// A "blankstub" sprite gets a default config and its bitmap at native
 							// size, keeping sprites and spriteBitmaps in step.
 							sprites.add(new SpriteConfig());
@@ -296,8 +297,8 @@ public class WallpaperResources {
 							
 						} else {													
 						
-							SpriteConfig s = parseSprite(temp,screenWidth,screenHeight);
-							s.setName(temp);
+							SpriteConfig s = parseSprite(assetName,screenWidth,screenHeight);
+							s.setName(assetName);
 							sprites.add(s);
 							
 							BitmapFactory.decodeStream(currentStream, null, decodeOptions);
@@ -310,17 +311,17 @@ public class WallpaperResources {
 								spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), screenWidth,(int) (screenWidth/imageRatio), true));
 							} else if (!(s.getName().contains("_left") || s.getName().contains("_right"))) {
 								/* find a width that divides evenly into the sprite's frame columns */
-								for (int zed=0; zed <=100; zed++) {
+								for (int widthCut=0; widthCut <=100; widthCut++) {
 									// Integer arithmetic before the cast: with backgroundHeight
 									// 1920, 10 rows, a 400x100 sheet and 4 columns, the width is
-									// 192*4=768, which is already a multiple of 4, so zed is 0.
-									if(isWhole((double) (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight - zed)/columns)) {
+									// 192*4=768, which is already a multiple of 4, so widthCut is 0.
+									if(isWhole((double) (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight - widthCut)/columns)) {
 										try{
-											spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - zed, (rows * backgroundHeight/100), true));
+											spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - widthCut, (rows * backgroundHeight/100), true));
 										}catch(IllegalArgumentException illegalArgumentExecption){
 											illegalArgumentExecption.printStackTrace();
 										}
-										// If no zed up to 100 gives a whole frame width, no bitmap
+										// If no widthCut up to 100 gives a whole frame width, no bitmap
 										// is added and spriteBitmaps drifts out of index step with
 										// sprites.
 										break;
@@ -333,21 +334,21 @@ public class WallpaperResources {
 							currentStream.close();
 						}										
 					} 
-				} else if ((temp.contains("spark_") && sparking) || (temp.contains("firework_") && fireworking) || (temp.contains("stamp_")&& stamping))			
+				} else if ((assetName.contains("spark_") && sparking) || (assetName.contains("firework_") && fireworking) || (assetName.contains("stamp_")&& stamping))			
 					 {																									
 					
-					byte[] byteArray = AssetCrypto.decryptStream(context.getAssets().open(list[i]));
+					byte[] byteArray = AssetCrypto.decryptStream(context.getAssets().open(assetList[i]));
 					
 					currentStream = new ByteArrayInputStream(byteArray);				
 					
 					// Spark, firework and stamp files use the same name-based config parser as
 					// sprites, and their bitmaps are sized the same way.
-					SpriteConfig s = parseSprite(temp,screenWidth,screenHeight);
+					SpriteConfig s = parseSprite(assetName,screenWidth,screenHeight);
 									
-					if (temp.contains("firework_")) {
+					if (assetName.contains("firework_")) {
 						s.setType(SpriteType.STAR);
 						fireworks.add(s);
-					} else if (temp.contains("stamp_")) {
+					} else if (assetName.contains("stamp_")) {
 						stamps.add(s);
 					} else {
 						s.setType(SpriteType.STAR);
@@ -359,15 +360,15 @@ public class WallpaperResources {
 					int rows = s.getRows();
 					int columns = s.getColumns();
 														
-					for (int zed=0; zed <=100; zed++) {
-						if(isWhole((double) (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight - zed)/columns)) {
+					for (int widthCut=0; widthCut <=100; widthCut++) {
+						if(isWhole((double) (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight - widthCut)/columns)) {
 							try{
-								if (temp.contains("firework_")) {
-									fireworkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - zed, (rows * backgroundHeight/100), true));
-								} else if (temp.contains("stamp_")) {
-									stampBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - zed, (rows * backgroundHeight/100), true));
+								if (assetName.contains("firework_")) {
+									fireworkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - widthCut, (rows * backgroundHeight/100), true));
+								} else if (assetName.contains("stamp_")) {
+									stampBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - widthCut, (rows * backgroundHeight/100), true));
 								} else {
-									sparkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - zed, (rows * backgroundHeight/100), true));
+									sparkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length), (backgroundHeight * rows/100 * decodeOptions.outWidth/decodeOptions.outHeight) - widthCut, (rows * backgroundHeight/100), true));
 								} 
 							}catch(IllegalArgumentException illegalArgumentExecption){
 								illegalArgumentExecption.printStackTrace();
