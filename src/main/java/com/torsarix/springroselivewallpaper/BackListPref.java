@@ -24,9 +24,9 @@ public class BackListPref extends ListPreference {
     public BackListPref(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BackListPref);
-        // m_Elements, m_Entries and m_EntryValues are filled in step, so index i means the same
+        // elements, m_Entries and m_EntryValues are filled in step, so index i means the same
         // choice in all three.
-        List<String> m_Elements = new ArrayList<String>();
+        List<String> elements = new ArrayList<String>();
         m_Entries = new ArrayList<>();
         m_EntryValues = new ArrayList<>();
         String[] Files = null;
@@ -38,7 +38,7 @@ public class BackListPref extends ListPreference {
         // If no asset name carries an orientation suffix, this value is the match string, so only
         // names containing "background" are listed.
         m_OrMode = "background";
-        m_Elements.add("");
+        elements.add("");
         m_Entries.add(context.getResources().getString(R.string.galleryDynamic));
         m_EntryValues.add(String.valueOf(-1));
 
@@ -81,7 +81,7 @@ public class BackListPref extends ListPreference {
                         !FileName.contains("_top") &&
                         !FileName.contains("_bottom") &&
                         !FileName.contains("blankstub")) {
-                    m_Elements.add(file);
+                    elements.add(file);
                     // Image entries get a blank label because the dialog adapter shows the picture
                     // for each row.
                     m_Entries.add(" ");
@@ -93,8 +93,8 @@ public class BackListPref extends ListPreference {
         this.setEntries((CharSequence[]) m_Entries.toArray( new CharSequence[m_Entries.size()] ));
         this.setEntryValues((CharSequence[]) m_EntryValues.toArray( new CharSequence[m_EntryValues.size()] ));
         m_FileValues = new ArrayList<String>();
-        for (int i = 0; i < m_Elements.size(); i++) {
-            m_FileValues.add(m_Elements.get(i));
+        for (int i = 0; i < elements.size(); i++) {
+            m_FileValues.add(elements.get(i));
         }
         a.recycle();
     }
